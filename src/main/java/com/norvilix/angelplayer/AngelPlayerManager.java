@@ -100,7 +100,7 @@ public class AngelPlayerManager {
 
 		String strPath;
 		// The DRM path comes from info, not from a caller string.
-		strPath = WidevineUtil.changeDrmContentPath(info);
+		strPath = WidevineUtil.changeDrmContentPath(info).assetUri;
 		drmObject.acquireRights(strPath);
 	}
 	

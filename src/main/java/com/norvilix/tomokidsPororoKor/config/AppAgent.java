@@ -4,7 +4,7 @@ package com.norvilix.tomokidsPororoKor.config;
  * Process-wide static values. They are read through the activity's getter methods.
  */
 public class AppAgent {
-	static final String MARKET_GOOGLE = "G";
+	public static final String MARKET_GOOGLE = "G";
 	static final String MARKET_TSTORE = "T";
 	
 	/**

@@ -16,8 +16,8 @@ public class ContentsPlayer {
 	private static final String TAG = "ContentsPlayer";
 
 	/**
-	 * Set before any checks and cleared only by endPlay. A missing path or an exception leaves it
-	 * true, and later calls return at once.
+	 * Set before any checks and cleared by endPlay, or at once when a missing path or an exception
+	 * starts nothing.
 	 */
 	public static boolean playing = false;
 
@@ -52,8 +52,11 @@ public class ContentsPlayer {
 						}
 					}, 0);
 				}
+			} else {
+				playing = false;
 			}
 		} catch(Exception e) {
+			playing = false;
 			e.printStackTrace();
 		}
 	}

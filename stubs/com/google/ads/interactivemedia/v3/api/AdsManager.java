@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3), an ad service that is not
+ * served and not rebuilt. It serves an ad tag as one linear ad whose media is the tag itself.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType;
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the request's one linear ad in the display container's video ad player.
+ */
+public class AdsManager {
+	private final AdsRequest request;
+	private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
+	private final List<AdEvent.AdEventListener> eventListeners = new ArrayList<AdEvent.AdEventListener>();
+	private boolean destroyed;
+	private boolean adDone;
+
+	AdsManager(AdsRequest request) {
+		this.request = request;
+	}
+
+	public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
+		errorListeners.add(listener);
+	}
+
+	public void addAdEventListener(AdEvent.AdEventListener listener) {
+		eventListeners.add(listener);
+	}
+
+	public void init() {
+		fire(AdEventType.LOADED);
+	}
+
+	public void start() {
+		VideoAdPlayer player = request.adDisplayContainer.player;
+		player.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
+			@Override
+			public void onEnded() {
+				adDone = true;
+				fire(AdEventType.CONTENT_RESUME_REQUESTED);
+				fire(AdEventType.ALL_ADS_COMPLETED);
+			}
+
+			@Override
+			public void onError() {
+				adDone = true;
+				AdErrorEvent event = new AdErrorEvent(new AdError("The ad's media failed: " + request.adTagUrl));
+				for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(errorListeners))
+					if (!destroyed)
+						listener.onAdError(event);
+			}
+		});
+		fire(AdEventType.CONTENT_PAUSE_REQUESTED);
+		player.loadAd(request.adTagUrl);
+		player.playAd();
+	}
+
+	/** Pausing and resuming end with the ad. */
+	public void pause() {
+		if (adDone)
+			return;
+		request.adDisplayContainer.player.pauseAd();
+		fire(AdEventType.PAUSED);
+	}
+
+	public void resume() {
+		if (adDone)
+			return;
+		request.adDisplayContainer.player.resumeAd();
+		fire(AdEventType.RESUMED);
+	}
+
+	/** A destroyed manager tells its listeners nothing more. */
+	public void destroy() {
+		destroyed = true;
+	}
+
+	private void fire(AdEventType type) {
+		AdEvent event = new AdEvent(type);
+		for (AdEvent.AdEventListener listener : new ArrayList<AdEvent.AdEventListener>(eventListeners))
+			if (!destroyed)
+				listener.onAdEvent(event);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3), an ad service that is not
+ * served and not rebuilt. It serves an ad tag as one linear ad whose media is the tag itself.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdsManagerLoadedEvent {
+	private final AdsManager adsManager;
+
+	AdsManagerLoadedEvent(AdsManager adsManager) {
+		this.adsManager = adsManager;
+	}
+
+	public AdsManager getAdsManager() {
+		return adsManager;
+	}
+}
