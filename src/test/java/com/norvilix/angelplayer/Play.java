@@ -1,0 +1,56 @@
+package com.norvilix.angelplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Runs the player that a caller started, as Android would. */
+public final class Play {
+	/** The AngelPlayerAct that caller started last, created, started and resumed. */
+	public static AngelPlayerAct startedPlayer(Activity caller) {
+		return startedScreen(caller).get();
+	}
+
+	public static ActivityController<AngelPlayerAct> startedScreen(Activity caller) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(AngelPlayerAct.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(AngelPlayerAct.class, intent).setup();
+	}
+
+	/** Lets ms of virtual time pass, with a moment of real time for background threads. */
+	public static void idle(long ms) throws InterruptedException {
+		Thread.sleep(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	public static void untilFinished(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 2000 && !activity.isFinishing(); i++)
+			idle(100);
+	}
+
+	public static List<String> played(Activity player) {
+		return shadowOf(player).getResultIntent().getStringArrayListExtra(Constants.INTENTKEY_ANGELPLAYER_PLAYEDLIST);
+	}
+
+	/** Presses the shown dialog's positive button, and gives its message. */
+	public static String pressOk() throws InterruptedException {
+		idle(0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		return message;
+	}
+}
