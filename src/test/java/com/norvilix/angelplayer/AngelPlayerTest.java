@@ -41,6 +41,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AngelPlayerTest {
@@ -51,6 +53,7 @@ public class AngelPlayerTest {
 	private Activity caller;
 	private AngelPlayerManager manager;
 	private HttpServer server;
+	private final CountDownLatch answer = new CountDownLatch(1);
 
 	@Before
 	public void setUp() {
@@ -140,6 +143,11 @@ public class AngelPlayerTest {
 	private String serve(byte[] body) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/video.mp4", exchange -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -168,6 +176,7 @@ public class AngelPlayerTest {
 		manager.startProgressiveDownload(new DrmVideoInfo(), url, dir.getPath(), "a.mp4", 4);
 		AngelPlayerAct player = startedPlayer(caller);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.progressiveloading).getVisibility());
+		answer.countDown();
 		untilFinished(player);
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 		File file = new File(dir, "a.mp4");
@@ -196,6 +205,7 @@ public class AngelPlayerTest {
 		assertEquals(player.getString(R.string.angel_preview), ((TextView) player.findViewById(R.id.tv_preview)).getText());
 		AngelSeekBar seekBar = (AngelSeekBar) player.findViewById(R.id.sb_mediacontroller_progress);
 		assertFalse(seekBar.m_bSeekable);
+		answer.countDown();
 		untilFinished(player);
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 	}
