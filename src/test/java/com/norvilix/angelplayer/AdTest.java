@@ -24,23 +24,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
-	private final List<DataSource> opened = new ArrayList<DataSource>();
+	private List<DataSource> opened;
 	private Activity caller;
 	private AngelPlayerManager manager;
 	private String adTag;
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-			opened.add(dataSource);
-			return new ShadowMediaPlayer.MediaInfo(5000, 0);
-		});
+		opened = Play.mediaOf(5000);
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
 		manager = new AngelPlayerManager(caller);
 		manager.setAdPlay(true);

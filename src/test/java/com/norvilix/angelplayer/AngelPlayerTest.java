@@ -49,7 +49,7 @@ public class AngelPlayerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private final List<DataSource> opened = new ArrayList<DataSource>();
+	private List<DataSource> opened;
 	private Activity caller;
 	private AngelPlayerManager manager;
 	private HttpServer server;
@@ -57,10 +57,7 @@ public class AngelPlayerTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-			opened.add(dataSource);
-			return new ShadowMediaPlayer.MediaInfo(30000, 0);
-		});
+		opened = Play.mediaOf(30000);
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
 		manager = new AngelPlayerManager(caller);
 	}

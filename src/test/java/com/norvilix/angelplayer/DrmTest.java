@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,17 +29,14 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrmTest {
-	private final List<Object> opened = new ArrayList<Object>();
+	private List<DataSource> opened;
 	private Activity caller;
 	private AngelPlayerManager manager;
 	private DrmVideoInfo info;
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-			opened.add(dataSource);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		opened = Play.mediaOf(1000);
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
 		manager = new AngelPlayerManager(caller);
 		info = new DrmVideoInfo();

@@ -12,8 +12,11 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Runs the player that a caller started, as Android would. */
@@ -27,6 +30,16 @@ public final class Play {
 		Intent intent = shadowOf(caller).getNextStartedActivity();
 		assertEquals(AngelPlayerAct.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AngelPlayerAct.class, intent).setup();
+	}
+
+	/** Gives every media source this length, and records the sources opened, in order. */
+	public static List<DataSource> mediaOf(int durationMs) {
+		List<DataSource> opened = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			opened.add(dataSource);
+			return new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+		});
+		return opened;
 	}
 
 	/** Lets ms of virtual time pass, with a moment of real time for background threads. */

@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -144,7 +143,7 @@ public class UnityPlayerNativeActivityTest {
 
 	@Test
 	public void playContentsHandsTheFolderToAPlayerAndTellsUnityTheEnd() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Play.mediaOf(1000);
 		File movie = folder.newFolder("movie");
 		new File(movie, "a.mpu").createNewFile();
 		app.playContents(movie.getPath());
