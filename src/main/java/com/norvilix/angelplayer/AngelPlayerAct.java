@@ -101,9 +101,9 @@ public class AngelPlayerAct extends Activity implements View.OnClickListener, Se
 		mPaths = intent.getStringArrayListExtra(KEY + "INTENTKEY_CONTENT_PATH");
 		mPlayType = intent.getIntExtra(KEY + "PLAYTYPE", 1);
 		mContinuous = intent.getBooleanExtra(KEY + "INTENTKEY_CONTINUOUS_PLAY", false);
-		// The DRM starts' own plays (types 1 and 2) are checked; a progressive download plays as it
-		// comes.
-		if (mPlayType < 3 && intent.hasExtra(KEY + "INTENTKEY_DRM_APPID")) {
+		// Whatever comes with DRM extras is checked before it plays: the DRM starts' items, and a
+		// progressive download's file once it is in.
+		if (intent.hasExtra(KEY + "INTENTKEY_DRM_APPID")) {
 			mDrmInfo = new DrmVideoInfo();
 			mDrmInfo.appId = intent.getStringExtra(KEY + "INTENTKEY_DRM_APPID");
 			mDrmInfo.contentId = intent.getStringExtra(KEY + "INTENTKEY_DRM_CONTENTID");
@@ -209,7 +209,7 @@ public class AngelPlayerAct extends Activity implements View.OnClickListener, Se
 		Intent data = new Intent();
 		if (Constants.SUPPORT_CONTENTLIST_PLAYED)
 			data.putStringArrayListExtra(Constants.INTENTKEY_ANGELPLAYER_PLAYEDLIST, mPlayedList);
-		data.putExtra(Constants.KEY_PLAYTIME, mPlayTime + (resultCode == RESULT_OK ? 0 : mVideo.getCurrentPosition()));
+		data.putExtra(Constants.KEY_PLAYTIME, mPlayTime + (resultCode == RESULT_OK ? 0 : mVideo.getContentPosition()));
 		setResult(resultCode, data);
 		finish();
 	}
@@ -330,7 +330,7 @@ public class AngelPlayerAct extends Activity implements View.OnClickListener, Se
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + uri);
-			long total = connection.getContentLengthLong();
+			long total = connection.getContentLength();
 			file.getParentFile().mkdirs();
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);

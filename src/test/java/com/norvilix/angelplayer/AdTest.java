@@ -2,6 +2,7 @@ package com.norvilix.angelplayer;
 
 import static com.norvilix.angelplayer.Play.idle;
 import static com.norvilix.angelplayer.Play.played;
+import static com.norvilix.angelplayer.Play.playTime;
 import static com.norvilix.angelplayer.Play.startedPlayer;
 import static com.norvilix.angelplayer.Play.untilFinished;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class AdTest {
 	}
 
 	@Test
-	public void anAdPlaysBeforeTheContentAndATapPausesIt() throws Exception {
+	public void anAdPlaysBeforeTheContentATapPausesItAndItsTimeIsNotPlayTime() throws Exception {
 		manager.startPlayContentForResult("/v/a.mp4", 1, false);
 		AngelPlayerAct player = startedPlayer(caller);
 		VideoPlayerWithAdPlayback video = (VideoPlayerWithAdPlayback) player.findViewById(R.id.videoPlayerWithAdPlayback);
@@ -65,6 +66,14 @@ public class AdTest {
 		assertEquals(Arrays.asList(DataSource.toDataSource(adTag), DataSource.toDataSource("/v/a.mp4")), opened);
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 		assertEquals(Arrays.asList("/v/a.mp4"), played(player));
+		assertEquals(5000, playTime(player));
+
+		manager.startPlayContentForResult("/v/b.mp4", 2, false);
+		player = startedPlayer(caller);
+		idle(1500);
+		player.onBackPressed();
+		assertTrue(played(player).isEmpty());
+		assertEquals(0, playTime(player));
 	}
 
 	@Test

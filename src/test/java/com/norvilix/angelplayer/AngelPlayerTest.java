@@ -2,6 +2,7 @@ package com.norvilix.angelplayer;
 
 import static com.norvilix.angelplayer.Play.idle;
 import static com.norvilix.angelplayer.Play.played;
+import static com.norvilix.angelplayer.Play.playTime;
 import static com.norvilix.angelplayer.Play.pressOk;
 import static com.norvilix.angelplayer.Play.startedPlayer;
 import static com.norvilix.angelplayer.Play.untilFinished;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,10 +73,6 @@ public class AngelPlayerTest {
 		for (String path : paths)
 			sources.add(DataSource.toDataSource(path));
 		return sources;
-	}
-
-	private static long playTime(Activity player) {
-		return shadowOf(player).getResultIntent().getLongExtra(Constants.KEY_PLAYTIME, -1);
 	}
 
 	@Test
@@ -154,7 +150,7 @@ public class AngelPlayerTest {
 	}
 
 	@Test
-	public void progressiveDownloadIsHeardThenPlayed() throws Exception {
+	public void progressiveDownloadIsHeardThenRefusedWithoutALicence() throws Exception {
 		String url = serve(new byte[50000]) + "/video.mp4";
 		final List<Integer> progress = new ArrayList<Integer>();
 		ProgressiveDownloadListener listener = new ProgressiveDownloadListener() {
@@ -174,11 +170,11 @@ public class AngelPlayerTest {
 		AngelPlayerAct player = startedPlayer(caller);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.progressiveloading).getVisibility());
 		answer.countDown();
-		untilFinished(player);
-		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
-		File file = new File(dir, "a.mp4");
-		assertEquals(50000, file.length());
-		assertEquals(Arrays.asList(file.getPath()), played(player));
+		assertEquals(player.getString(R.string.drm_not_acquired), pressOk());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
+		assertEquals(50000, new File(dir, "a.mp4").length());
+		assertTrue(played(player).isEmpty());
+		assertTrue(opened.isEmpty());
 		assertEquals(Integer.valueOf(100), progress.get(progress.size() - 2));
 		assertEquals(Integer.valueOf(-1), progress.get(progress.size() - 1));
 
@@ -186,15 +182,13 @@ public class AngelPlayerTest {
 		progress.clear();
 		manager.startProgressiveDownload(new DrmVideoInfo(), url.replace("video", "missing"), dir.getPath(), "b.mp4", 4);
 		player = startedPlayer(caller);
-		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
-			idle(10);
 		assertEquals(player.getString(R.string.angel_network_common), pressOk());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
 		assertTrue(progress.isEmpty());
 	}
 
 	@Test
-	public void previewShowsItsCaptionAndCannotSeek() throws Exception {
+	public void previewShowsItsCaptionCannotSeekAndIsRefusedWithoutALicence() throws Exception {
 		String url = serve(new byte[1000]) + "/video.mp4";
 		manager.startProgressiveDownloadForPreview(new DrmVideoInfo(), url, folder.getRoot().getPath(), "p.mp4", 5);
 		AngelPlayerAct player = startedPlayer(caller);
@@ -203,8 +197,9 @@ public class AngelPlayerTest {
 		AngelSeekBar seekBar = (AngelSeekBar) player.findViewById(R.id.sb_mediacontroller_progress);
 		assertFalse(seekBar.m_bSeekable);
 		answer.countDown();
-		untilFinished(player);
-		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+		assertEquals(player.getString(R.string.drm_not_acquired), pressOk());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
+		assertEquals(1000, new File(folder.getRoot(), "p.mp4").length());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.norvilix.angelplayer;
 
+import static com.norvilix.angelplayer.Play.playTime;
+import static com.norvilix.angelplayer.Play.played;
 import static com.norvilix.angelplayer.Play.pressOk;
 import static com.norvilix.angelplayer.Play.startedPlayer;
 import static org.junit.Assert.assertEquals;
@@ -59,11 +61,12 @@ public class DrmTest {
 	private void assertRefused(AngelPlayerAct player) throws Exception {
 		assertEquals(player.getString(R.string.drm_not_acquired), pressOk());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
-		assertTrue(opened.isEmpty());
+		assertTrue(played(player).isEmpty());
+		assertEquals(0, playTime(player));
 	}
 
 	@Test
-	public void drmPlaysAreRefusedWithoutALicence() throws Exception {
+	public void drmPlaysAreRefusedWithoutALicenceEvenAfterAnAd() throws Exception {
 		ArrayList<String> list = new ArrayList<String>(Arrays.asList("/v/a.wvm", "/v/b.wvm"));
 		manager.drmStartPlayContent(info, "/v/a.wvm");
 		assertEquals("c1", shadowOf(caller).peekNextStartedActivityForResult().intent
@@ -74,9 +77,13 @@ public class DrmTest {
 		assertRefused(startedPlayer(caller));
 		manager.drmStartPlayContentBunch(info, list);
 		assertRefused(startedPlayer(caller));
+		assertTrue(opened.isEmpty());
+		manager.setAdPlay(true);
 		manager.drmStartPlayContentBunchForResult(info, list, 12);
 		assertEquals(12, shadowOf(caller).getNextStartedActivityForResult().requestCode);
 		assertRefused(startedPlayer(caller));
+		assertEquals(Arrays.asList(DataSource.toDataSource(caller.getString(
+				com.norvilix.tomokidsPororoAbc.R.string.ad_tag_url))), opened);
 	}
 
 	@Test

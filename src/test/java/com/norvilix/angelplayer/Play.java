@@ -57,10 +57,18 @@ public final class Play {
 		return shadowOf(player).getResultIntent().getStringArrayListExtra(Constants.INTENTKEY_ANGELPLAYER_PLAYEDLIST);
 	}
 
-	/** Presses the shown dialog's positive button, and gives its message. */
+	/** ms of content that the finished player reports. */
+	public static long playTime(Activity player) {
+		return shadowOf(player).getResultIntent().getLongExtra(Constants.KEY_PLAYTIME, -1);
+	}
+
+	/** Presses the positive button of the dialog that shows next, and gives its message. */
 	public static String pressOk() throws InterruptedException {
-		idle(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = null;
+		for (int i = 0; i < 500 && (dialog == null || !dialog.isShowing()); i++) {
+			idle(10);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		}
 		String message = shadowOf(dialog).getMessage().toString();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);

@@ -59,13 +59,13 @@ public class VideoPlayerWithAdPlayback extends RelativeLayout implements VideoAd
 	 */
 	public void playContent(String source, int msec) throws IOException {
 		mIsAdDisplayed = false;
+		mPlayWhenReady = true;
 		open(source, msec);
 	}
 
 	private void open(String source, int msec) throws IOException {
 		mMediaPlayer.reset();
 		mPrepared = false;
-		mPlayWhenReady = true;
 		mStartPosition = msec;
 		mMediaPlayer.setDataSource(source);
 		mMediaPlayer.prepareAsync();
@@ -96,6 +96,11 @@ public class VideoPlayerWithAdPlayback extends RelativeLayout implements VideoAd
 
 	public int getCurrentPosition() {
 		return mPrepared ? mMediaPlayer.getCurrentPosition() : 0;
+	}
+
+	/** The content's place, also while an ad's media holds the player. */
+	public int getContentPosition() {
+		return mIsAdDisplayed ? mSavedContentPosition : getCurrentPosition();
 	}
 
 	/** The length in ms, or 0 while not known. */
@@ -174,9 +179,11 @@ public class VideoPlayerWithAdPlayback extends RelativeLayout implements VideoAd
 		mIsAdDisplayed = true;
 	}
 
-	/** Hands back to the AngelPlayerAct, which plays the content on from its place. */
+	/**
+	 * Hands back to the AngelPlayerAct, which plays the content on from its place; the ad's media
+	 * stays shown until the content opens.
+	 */
 	public void resumeContentAfterAdPlayback() {
-		mIsAdDisplayed = false;
 		mAngelPlayerAct.playCurrent(mSavedContentPosition);
 	}
 
@@ -192,8 +199,7 @@ public class VideoPlayerWithAdPlayback extends RelativeLayout implements VideoAd
 		return new ContentProgressProvider() {
 			@Override
 			public VideoProgressUpdate getContentProgress() {
-				return new VideoProgressUpdate(mIsAdDisplayed ? mSavedContentPosition : getCurrentPosition(),
-						mIsAdDisplayed ? 0 : getDuration());
+				return new VideoProgressUpdate(getContentPosition(), mIsAdDisplayed ? 0 : getDuration());
 			}
 		};
 	}
@@ -209,8 +215,10 @@ public class VideoPlayerWithAdPlayback extends RelativeLayout implements VideoAd
 			seekTo(mSavedAdPosition);
 	}
 
+	/** Shows the ad in place of the content and prepares it; playAd plays it. */
 	@Override
 	public void loadAd(String url) {
+		pauseContentForAdPlayback();
 		try {
 			open(url, 0);
 		} catch (IOException e) {

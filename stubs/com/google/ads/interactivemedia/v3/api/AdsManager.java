@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays the request's one linear ad in the display container's video ad player.
+ * Plays the request's one linear ad in the display container's video ad player, in the SDK's
+ * order for a pre-roll: loadAd when initialised, then at start CONTENT_PAUSE_REQUESTED and playAd.
  */
 public class AdsManager {
 	private final AdsRequest request;
@@ -32,11 +33,8 @@ public class AdsManager {
 		eventListeners.add(listener);
 	}
 
+	/** Loads the ad; LOADED follows unless its media failed at once. */
 	public void init() {
-		fire(AdEventType.LOADED);
-	}
-
-	public void start() {
 		VideoAdPlayer player = request.adDisplayContainer.player;
 		player.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
 			@Override
@@ -55,9 +53,14 @@ public class AdsManager {
 						listener.onAdError(event);
 			}
 		});
-		fire(AdEventType.CONTENT_PAUSE_REQUESTED);
 		player.loadAd(request.adTagUrl);
-		player.playAd();
+		if (!adDone)
+			fire(AdEventType.LOADED);
+	}
+
+	public void start() {
+		fire(AdEventType.CONTENT_PAUSE_REQUESTED);
+		request.adDisplayContainer.player.playAd();
 	}
 
 	/** Pausing and resuming end with the ad. */
