@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	String getHttpUrl(String url)
 	{
-		String http_url = "http://";
+		String http_url = url.startsWith("https://") ? "" : "http://";
 		http_url += url.replace("http://", "");
 		return http_url;
 	}
@@ -163,9 +163,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// The download runs synchronously on the service thread. An IOException keeps the
 				// big-text style.
-				remote_picture = BitmapFactory
-						.decodeStream((InputStream) new URL(bigPictureURL)
-								.getContent());
+				InputStream picture = (InputStream) new URL(bigPictureURL).getContent();
+				try {
+					remote_picture = BitmapFactory.decodeStream(picture);
+				} finally {
+					picture.close();
+				}
 				// Big-picture style needs both a finished download and an active network.
 				int networkState = checkNetworkState(getBaseContext());
 				if (networkState != NETWORK_DISCONNECTED) {

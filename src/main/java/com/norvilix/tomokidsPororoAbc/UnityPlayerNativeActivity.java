@@ -125,7 +125,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		try{
 			Intent i = new Intent(Intent.ACTION_SEND);  
 			  
-			i.setType("plain/text");  
+			i.setType("text/plain");  
 			i.putExtra(android.content.Intent.EXTRA_EMAIL,   
 					new String[] { getString(R.string.contact_email_address) });  
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.send_email_title));  
@@ -135,7 +135,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		}catch(Exception e){
 			Intent i = new Intent(Intent.ACTION_SEND);  
 			  
-			i.setType("plain/text");  
+			i.setType("text/plain");  
 			i.putExtra(android.content.Intent.EXTRA_EMAIL,   
 					new String[] { getString(R.string.contact_email_address) } );  
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.send_email_title));  
@@ -198,7 +198,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     			link = info[0];
     		
 			if(link == null || link.equalsIgnoreCase("")){
-					link = "market://details?id=com.norvilix.tomokidsPororoKor";
+					link = "market://details?id=" + getPackageName();
 			}else{
 				if(link.startsWith("com")){
 					link = "market://details?id=" + link;
@@ -394,7 +394,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
             // An empty stored id starts registration. An existing id is sent to Unity as
             // REG_PUSH_SERVER.
             if (regId != null && regId.equals("")){
-                GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+                GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
             }else{
                 UnityPlayer.UnitySendMessage(UnityMessage.NATIVE_MANAGER, UnityMessage.REG_PUSH_SERVER, regId);
             }

@@ -108,6 +108,7 @@ public class GCMIntentServiceTest {
 		Intent web = tap(push("", "www.example.com/news"));
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(Uri.parse("http://www.example.com/news"), web.getData());
+		assertEquals(Uri.parse("https://www.example.com/news"), tap(push("", "https://www.example.com/news")).getData());
 		assertTrue(IconBadgeUtils.getBadgeCount(context) == 1);
 	}
 }

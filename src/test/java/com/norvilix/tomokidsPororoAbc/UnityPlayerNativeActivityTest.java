@@ -235,7 +235,7 @@ public class UnityPlayerNativeActivityTest {
 		app.openPororoTV("");
 		assertEquals(Uri.parse("market://details?id=kr.co.iconix.pororotv"), viewed());
 		app.goMarketLink("");
-		assertEquals(Uri.parse("market://details?id=com.norvilix.tomokidsPororoKor"), viewed());
+		assertEquals(Uri.parse("market://details?id=com.norvilix.tomokidsPororoAbc"), viewed());
 		app.goMarketLink("com.norvilix.other");
 		assertEquals(Uri.parse("market://details?id=com.norvilix.other"), viewed());
 		app.goMarketLink("http://example.com/app%com.x");

@@ -83,9 +83,9 @@ public class VideoPlayerController {
 		mAdsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
 			@Override
 			public void onAdError(AdErrorEvent adErrorEvent) {
-				// A loader error is only logged; content is not resumed here, unlike errors from
-				// the ads manager.
+				// As with errors from the ads manager, content resumes without the ad.
 				log("Ad Error: " + adErrorEvent.getError().getMessage());
+				resumeContent();
 			}
 		});
 
@@ -152,8 +152,9 @@ public class VideoPlayerController {
 			// Release any previous ads manager.
 			if (mAdsManager != null) {
 				// The old manager is destroyed here; its replacement is only assigned later, in
-				// onAdsManagerLoaded.
+				// onAdsManagerLoaded, so until then pause() and resume() skip the SDK.
 				mAdsManager.destroy();
+				mAdsManager = null;
 			}
 			mAdsLoader.contentComplete();
 
