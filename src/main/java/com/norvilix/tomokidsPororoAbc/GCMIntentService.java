@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.norvilix.tomokidsPororoKor.external.UnityMessage;
 import com.norvilix.tomokidsPororoKor.util.IconBadgeUtils;
 import com.norvilix.tomokidsPororoKor.util.ULog;
 import com.unity3d.player.UnityPlayer;
@@ -72,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ULog.e(this.getClass().toString(), regId);		 
 		// Sends the registration ID to the Unity object NativeManager through its RegPushServer
 		// method. The line above also logs it at error level.
-		UnityPlayer.UnitySendMessage("NativeManager", "RegPushServer", regId);
+		UnityPlayer.UnitySendMessage(UnityMessage.NATIVE_MANAGER, UnityMessage.REG_PUSH_SERVER, regId);
 	}
 
 	/**
@@ -241,7 +242,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	int checkNetworkState(Context mCtx)
 	{
-		int result = 0;
+		int result = NETWORK_DISCONNECTED;
 		ConnectivityManager cm = (ConnectivityManager)mCtx.getSystemService(Context.CONNECTIVITY_SERVICE);     
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if(info!=null && info.isConnected()){

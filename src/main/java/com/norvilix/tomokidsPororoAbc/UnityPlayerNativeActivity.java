@@ -24,6 +24,7 @@ import com.norvilix.tomokidsPororoKor.external.UnityMessage;
 import com.norvilix.tomokidsPororoKor.purchase.BasePurchase;
 import com.norvilix.tomokidsPororoKor.purchase.IPurchase;
 import com.norvilix.tomokidsPororoKor.util.AppUtil;
+import com.norvilix.tomokidsPororoKor.util.Constants;
 import com.norvilix.tomokidsPororoKor.util.ContentsPlayer;
 import com.norvilix.tomokidsPororoKor.util.DeviceUtil;
 import com.norvilix.tomokidsPororoKor.util.IconBadgeUtils;
@@ -325,7 +326,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		String[] info = infos.split(AppAgent.Split);
 		// Only "Y" forces the update, leaving just Yes, which goes to the store and exits.
 		// Otherwise No also appears and sends CONTINUE_APP.
-		boolean isForce = info[0].compareTo("Y") == 0 ? true : false;
+		boolean isForce = info[0].compareTo("Y") == 0;
 		showMessage(getString(R.string.popup_update), info[1], !isForce,
 				"", isForce ? "" : UnityMessage.CONTINUE_APP, true);
 	}
@@ -339,21 +340,21 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1008
-			|| requestCode == 1009){ // returns from the contents player
-			// Result 1004, or RESULT_OK on request 1009, continues playback. Any other result ends
-			// it. Both paths call endPlay first.
+		if(requestCode == Constants.REQUESTCODE_WELRIREX_PLAYER
+			|| requestCode == Constants.REQUESTCODE_ANGEL_PLAYER){ // returns from the contents player
+			// Result 1004, or RESULT_OK from the angel player, continues playback. Any other result
+			// ends it. Both paths call endPlay first.
 			if(resultCode == 1004
-					||(resultCode == Activity.RESULT_OK && requestCode == 1009)){
+					||(resultCode == Activity.RESULT_OK && requestCode == Constants.REQUESTCODE_ANGEL_PLAYER)){
 				ContentsPlayer.endPlay();
 				UnityPlayer.UnitySendMessage(UnityMessage.NATIVE_MANAGER, UnityMessage.CONTINUE_CONTENTS_PLAY, "");
 			}else{
 				ContentsPlayer.endPlay();
 				UnityPlayer.UnitySendMessage(UnityMessage.NATIVE_MANAGER, UnityMessage.END_CONTENTS_PLAY, "");
 			}
-		}else if(requestCode == 10001
-				   || requestCode == 10002
-				   || requestCode == 10003){ // in-app purchase results
+		}else if(requestCode == Constants.REQUEST_CODE_PURCHASE
+				   || requestCode == Constants.REQUEST_CODE_SUBSCRIPTION
+				   || requestCode == Constants.REQUEST_CODE_RESTORE){ // in-app purchase results
 			purchase.onActivityResult(requestCode, resultCode, data);
 		}
 	}
