@@ -38,8 +38,8 @@ public class AngelPlayerManager {
         public void onSetLisenerDrmAcquireRights(boolean bSuccess);
     }
 
-	public AngelPlayerManager(Context Context) {
-        m_Context = Context;
+	public AngelPlayerManager(Context context) {
+        m_Context = context;
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class AngelPlayerManager {
 		});
 		drmObject.setDrmErrorListener( new DrmManagerClient.OnErrorListener( ) {
 			@Override
-			public void onError(DrmManagerClient DrmERROR, DrmErrorEvent errorEvent) {
+			public void onError(DrmManagerClient client, DrmErrorEvent errorEvent) {
 				switch( errorEvent.getType( ) ) {
 		            case DrmErrorEvent.TYPE_NO_INTERNET_CONNECTION:
 		            	Log.e(TAG, "No Internet Connection\n");
@@ -98,10 +98,8 @@ public class AngelPlayerManager {
 			}
 		});
 
-		String strPath;
 		// The DRM path comes from info, not from a caller string.
-		strPath = WidevineUtil.changeDrmContentPath(info).assetUri;
-		drmObject.acquireRights(strPath);
+		drmObject.acquireRights(WidevineUtil.changeDrmContentPath(info).assetUri);
 	}
 	
 	/**
@@ -127,7 +125,7 @@ public class AngelPlayerManager {
 		});
 		drmObject.setDrmErrorListener( new DrmManagerClient.OnErrorListener( ) {
 			@Override
-			public void onError(DrmManagerClient DrmERROR, DrmErrorEvent errorEvent) {
+			public void onError(DrmManagerClient client, DrmErrorEvent errorEvent) {
 				switch( errorEvent.getType( ) ) {
 		            case DrmErrorEvent.TYPE_NO_INTERNET_CONNECTION:
 		            	Log.e(TAG, "No Internet Connection\n");

@@ -91,8 +91,6 @@ public class ContentsPlayer {
 		// listFiles returns null when path is not a directory or cannot be read.
 		File[] listFile = path.listFiles();
 
-		String fileName = null;
-
 		if(listFile != null && listFile.length != 0) {
 			for (int i = 0; i < listFile.length; i++) {
 
@@ -105,6 +103,6 @@ public class ContentsPlayer {
 			}
 		}
 
-		return fileName;
+		return null;
 	}
 }

@@ -23,7 +23,7 @@ public class IconBadgeUtils{
     /**
      * Stores the limit capped at 999; getMaxCount still raises anything at or below 300 to 300.
      */
-    public void setMacBadgeCount(Context context, int nCount){
+    public void setMaxBadgeCount(Context context, int nCount){
         if(nCount >= 999){
             nCount = 999;
         }

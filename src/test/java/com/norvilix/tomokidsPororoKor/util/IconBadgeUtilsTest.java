@@ -32,11 +32,11 @@ public class IconBadgeUtilsTest {
 		assertEquals("com.norvilix.tomokidsPororoAbc", badge.getStringExtra("badge_count_package_name"));
 		assertEquals("com.norvilix.tomokidsPororoAbc.UnityPlayerNativeActivity", badge.getStringExtra("badge_count_class_name"));
 
-		new IconBadgeUtils().setMacBadgeCount(context, 5000);
+		new IconBadgeUtils().setMaxBadgeCount(context, 5000);
 		assertEquals(999, IconBadgeUtils.getMaxCount(context));
 		IconBadgeUtils.updateIconBadgeCount(context, 1200);
 		assertEquals(999, IconBadgeUtils.getBadgeCount(context));
-		new IconBadgeUtils().setMacBadgeCount(context, 150);
+		new IconBadgeUtils().setMaxBadgeCount(context, 150);
 		assertEquals(300, IconBadgeUtils.getMaxCount(context));
 
 		IconBadgeUtils.resetBadge(context);
